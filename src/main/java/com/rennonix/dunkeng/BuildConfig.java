@@ -1,0 +1,5 @@
+package com.rennonix.dunkeng;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

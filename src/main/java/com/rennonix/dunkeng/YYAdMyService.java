@@ -1,0 +1,7 @@
+package com.rennonix.dunkeng;
+
+import com.dlnetwork.DianleOfferHelpService;
+
+public class YYAdMyService extends DianleOfferHelpService{
+
+}
