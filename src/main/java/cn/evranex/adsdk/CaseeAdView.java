@@ -901,4 +901,16 @@ public class CaseeAdView extends RelativeLayout {
     return orientation;
   }
 
+  class AdDisplayRunnable implements Runnable {
+    AdDisplayRunnable(FetchAdThread thread) {
+    }
+
+    public void run() {
+      AdContainerView newAd = new AdContainerView(CaseeAdView.this, ad);
+      addView(newAd, new LayoutParams(LayoutParams.MATCH_PARENT, adViewHeight));
+      AdContainerView oldAd = adContainer;
+      adContainer = newAd;
+      swapAd(oldAd, newAd);
+    }
+  }
 }

@@ -1,0 +1,7 @@
+package cn.evranex.adsdk;
+
+class FadeInEndListener extends SwapEndListener {
+  FadeInEndListener(CaseeAdView view) {
+    super(view, null, null);
+  }
+}

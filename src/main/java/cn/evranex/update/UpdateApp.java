@@ -1,0 +1,5 @@
+package cn.evranex.update;
+
+public class UpdateApp {
+	public static String downloadUrl;
+}

@@ -1,0 +1,28 @@
+package com.rennonix.dunkeng;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+/**
+ * Base of every screen. HttpRequest calls onHttpSuccess/onHttpFail from its worker thread with
+ * the flag it returned for the request.
+ */
+public class BaseActivity extends Activity {
+
+	protected BaseActivity mActivity;
+	protected LayoutInflater mInflater;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mActivity = this;
+		mInflater = LayoutInflater.from(this);
+	}
+
+	public void onHttpSuccess(String result, long flag) {
+	}
+
+	public void onHttpFail(int errorCode, long flag) {
+	}
+}

@@ -1,0 +1,4 @@
+package com.rennonix.dunkeng.ui;
+
+public class AnimationController {
+}

@@ -1,0 +1,29 @@
+package com.rennonix.dunkeng;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import stub.StubServer;
+
+/** Test helpers: the stub server, and waiting on the main looper for the app's background replies. */
+public class Stub {
+
+	public static void start() throws Exception {
+		StubServer.start();
+	}
+
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
