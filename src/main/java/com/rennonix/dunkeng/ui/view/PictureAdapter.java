@@ -294,10 +294,11 @@ public class PictureAdapter extends BaseAdapter {
 					holder.btnGif.setVisibility(View.GONE);
 				}
 				
-				// The requested size is the computed w and h, but once loaded the view is resized
-				// to the bitmap's own dimensions. params is the same object held by ivImage, so
-				// both size updates act on one instance.
-				imageLoader.loadImage(item.getBigimage(), new ImageSize(w, h), options, new ImageLoadingListener() {
+				// The load is bound to ivImage, sized to the computed w and h above (loadImage's
+				// stand-in view is held weakly and its load dropped once collected), but once
+				// loaded the view is resized to the bitmap's own dimensions. params is the same
+				// object held by ivImage, so both size updates act on one instance.
+				imageLoader.displayImage(item.getBigimage(), iv_icon, options, new ImageLoadingListener() {
 					
 					@Override
 					public void onLoadingStarted(String arg0, View arg1) {
