@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,8 +125,9 @@ public class ClassifyTest {
 		int asked = 0, not = 0;
 		for (int i = 0; i < 99 && (asked == 0 || not == 0); i++) {
 			int logs = ShadowLog.getLogsForTag("SpotManager").size();
+			long t0 = SystemClock.uptimeMillis();
 			open(ClassifyListActivity.class, "21");
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(t0 + 2900 - SystemClock.uptimeMillis()));
 			assertEquals(logs, ShadowLog.getLogsForTag("SpotManager").size());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (ShadowLog.getLogsForTag("SpotManager").size() > logs)
