@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 /**
- * Base of every screen. HttpRequest calls onHttpSuccess/onHttpFail from its worker thread with
+ * Base of every screen. HttpRequest calls onHttpSuccess/onHttpFail on the main thread with
  * the flag it returned for the request.
  */
 public class BaseActivity extends Activity {

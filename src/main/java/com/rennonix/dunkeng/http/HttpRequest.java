@@ -1,5 +1,8 @@
 package com.rennonix.dunkeng.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.rennonix.dunkeng.BaseActivity;
 import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.database.DataModel;
@@ -16,7 +19,8 @@ import org.json.JSONObject;
 /**
  * The calls to the content server. Each returns a new flag and runs on its own thread, then hands
  * the reply to the activity's onHttpSuccess, or the HTTP status (-1 when there is none) to
- * onHttpFail, with that flag.
+ * onHttpFail, with that flag. The hand-over is posted to the main thread, so it comes after the
+ * caller has kept the flag (a fast reply was otherwise dropped by the flag check).
  */
 public class HttpRequest {
 
@@ -61,6 +65,7 @@ public class HttpRequest {
 
 	private static long request(final BaseActivity activity, final String name, final String... params) {
 		final long flag = flags.incrementAndGet();
+		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread() {
 			public void run() {
 				HttpURLConnection conn = null;
@@ -74,7 +79,7 @@ public class HttpRequest {
 					conn.setReadTimeout(10000);
 					int code = conn.getResponseCode();
 					if (code != 200) {
-						activity.onHttpFail(code, flag);
+						reply(main, activity, null, code, flag);
 						return;
 					}
 					InputStream in = conn.getInputStream();
@@ -89,9 +94,9 @@ public class HttpRequest {
 					} else if ("operatorCount".equals(name) && new JSONObject(result).optInt("status") == 200) {
 						DataModel.recordOperator(activity, Integer.parseInt(params[5]), params[7]);
 					}
-					activity.onHttpSuccess(result, flag);
+					reply(main, activity, result, 0, flag);
 				} catch (Exception e) {
-					activity.onHttpFail(-1, flag);
+					reply(main, activity, null, -1, flag);
 				} finally {
 					if (conn != null) {
 						conn.disconnect();
@@ -100,5 +105,17 @@ public class HttpRequest {
 			}
 		}.start();
 		return flag;
+	}
+
+	private static void reply(Handler main, final BaseActivity activity, final String result, final int code, final long flag) {
+		main.post(new Runnable() {
+			public void run() {
+				if (result != null) {
+					activity.onHttpSuccess(result, flag);
+				} else {
+					activity.onHttpFail(code, flag);
+				}
+			}
+		});
 	}
 }
