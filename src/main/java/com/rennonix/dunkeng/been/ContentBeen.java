@@ -155,8 +155,4 @@ public class ContentBeen {
 	public int getAdId() {
 		return adId;
 	}
-
-	public void setAdId(int adId) {
-		this.adId = adId;
-	}
 }

@@ -95,10 +95,10 @@ public class DataModel {
 	 * preference that PictureAdapter reads.
 	 */
 	public static void recordOperator(Context context, int type, String id) {
-		String key = type == 1 || type == 2 ? "operator_love" : "operator_collect";
 		if (type == 3) {
 			return;
 		}
+		String key = type == 1 || type == 2 ? "operator_love" : "operator_collect";
 		SharedPreferenceUtil sp = SharedPreferenceUtil.getInstance(context);
 		String mark = "#" + id + "#";
 		String marks = sp.getString(key).replace(mark, "");
