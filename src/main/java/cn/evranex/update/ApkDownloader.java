@@ -87,6 +87,8 @@ public class ApkDownloader {
 	private void notifyDownloadComplete(Notification notification, File file) {
 		String downApkFileName = file.getAbsolutePath();
 		boolean isProfessionalApp = ApkUtils.isApkFile(context, downApkFileName);
+		// The progress view would survive setLatestEventInfo; let it build the finished one.
+		notification.contentView = null;
 		if(isProfessionalApp){
 			SdkLogger.trace();
 			Intent intent = new Intent();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.evranex.update.ApkDownloader;
@@ -72,7 +73,11 @@ public class CaseeAdViewTest {
 		NotificationManager nm = (NotificationManager) a.getSystemService(Activity.NOTIFICATION_SERVICE);
 		Stub.waitFor(() -> shadowOf(nm).size() == 1
 				&& shadowOf(nm).getAllNotifications().get(0).icon == android.R.drawable.stat_sys_download_done);
-		return shadowOf(nm).getAllNotifications().get(0);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		ArrayList<View> shown = new ArrayList<View>(); // the finished view, not the progress one
+		n.contentView.apply(a, null).findViewsWithText(shown, "下载已完成", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, shown.size());
+		return n;
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -118,6 +119,8 @@ public class ClassifyTest {
 		list(a).getAdapter().getView(2, null, list(a)).findViewById(R.id.tv_love).performClick();
 		Stub.waitFor(() -> shadowOf(((TextView) list(a).getAdapter().getView(2, null, list(a)).findViewById(R.id.tv_love))
 				.getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.love_icon_press);
+		View r = list(a).getAdapter().getView(2, null, list(a)); // served 12/3, each moved once
+		assertEquals("13/4", ((TextView) r.findViewById(R.id.tv_love)).getText() + "/" + ((TextView) r.findViewById(R.id.tv_collect)).getText());
 	}
 
 	@Test

@@ -48,7 +48,12 @@ public class CollectTest {
 	}
 
 	int icon(int tv) {
-		return shadowOf(((TextView) row(1).findViewById(tv)).getCompoundDrawables()[0]).getCreatedFromResId();
+		return shadowOf(((TextView) row(2).findViewById(tv)).getCompoundDrawables()[0]).getCreatedFromResId();
+	}
+
+	String counts(int p) {
+		View r = row(p);
+		return ((TextView) r.findViewById(R.id.tv_love)).getText() + "/" + ((TextView) r.findViewById(R.id.tv_collect)).getText();
 	}
 
 	int db() {
@@ -60,18 +65,27 @@ public class CollectTest {
 	}
 
 	@Test
-	public void loveAndCollectToggleFromFeedRow() throws Exception {
-		row(1).findViewById(R.id.tv_love).performClick();
+	public void loveAndCollectToggleFromFeedRowAndMoveCountsOnce() throws Exception {
+		assertEquals("7/3", counts(2));
+		assertEquals("7/3", counts(2)); // binding again leaves the counts alone
+		row(2).findViewById(R.id.tv_love).performClick();
 		Stub.waitFor(() -> icon(R.id.tv_love) == R.drawable.love_icon_press);
-		row(1).findViewById(R.id.tv_collect).performClick();
+		assertEquals("8/3", counts(2));
+		row(2).findViewById(R.id.tv_collect).performClick();
 		Stub.waitFor(() -> icon(R.id.tv_collect) == R.drawable.collect_icon_press);
-		assertEquals("1", DataModel.getContentFromDB(a, 0, 9).get(0).getId());
-		row(1).findViewById(R.id.tv_love).performClick();
+		assertEquals("8/4", counts(2));
+		assertEquals("2", DataModel.getContentFromDB(a, 0, 9).get(0).getId());
+		Object before = list().getItemAtPosition(2);
+		tap(R.id.btn_flesh);
+		Stub.waitFor(() -> list().getItemAtPosition(2) != before);
+		assertEquals("8/4", counts(2)); // the server's counts, marked rows included
+		row(2).findViewById(R.id.tv_love).performClick();
 		Stub.waitFor(() -> icon(R.id.tv_love) == R.drawable.love_icon);
-		row(1).findViewById(R.id.tv_collect).performClick();
+		row(2).findViewById(R.id.tv_collect).performClick();
 		Stub.waitFor(() -> icon(R.id.tv_collect) == R.drawable.collect_icon);
+		assertEquals("7/3", counts(2));
 		assertEquals(0, db());
-		assertEquals(1, StubServer.hits("type=4&id=1"));
+		assertEquals(1, StubServer.hits("type=4&id=2"));
 	}
 
 	@Test
@@ -110,6 +124,8 @@ public class CollectTest {
 		tap(R.id.btn_flesh);
 		Stub.waitFor(() -> n() == 3);
 		assertEquals(View.GONE, a.findViewById(R.id.empty_content).getVisibility());
+		row(1).findViewById(R.id.tv_love).performClick();
+		Stub.waitFor(() -> counts(1).equals("1/1")); // stored with its collect, then loved
 		row(1).findViewById(R.id.tv_collect).performClick();
 		Stub.waitFor(() -> n() == 2);
 		assertEquals(0, db());

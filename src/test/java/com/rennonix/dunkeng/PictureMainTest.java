@@ -91,7 +91,7 @@ public class PictureMainTest {
 		assertEquals(w * 300 / 450, iv.getLayoutParams().height);
 		assertEquals(new SimpleDateFormat("yyyy-MM-ddHH:mm").format(new Date(1389693120000L)), text(r, R.id.tv_date) + text(r, R.id.tv_time));
 		assertEquals("程序员的日常：改了一个错，多了十个错。", text(r, R.id.tv_content));
-		assertEquals("9030", text(r, R.id.tv_love) + text(r, R.id.tv_collect) + text(r, R.id.tv_share) + text(r, R.id.tv_review));
+		assertEquals("10130", text(r, R.id.tv_love) + text(r, R.id.tv_collect) + text(r, R.id.tv_share) + text(r, R.id.tv_review));
 		assertEquals(View.VISIBLE, r.findViewById(R.id.btn_gif).getVisibility());
 		assertEquals(View.GONE, row(10).findViewById(R.id.btn_gif).getVisibility());
 		Stub.waitFor(() -> iv.getLayoutParams().height == 300); // the bitmap's own size
@@ -164,7 +164,9 @@ public class PictureMainTest {
 	public void promoRowLaunchesClientOrDownloadsWhenInstalled() throws Exception {
 		launch();
 		waitCount(13);
-		View ad = row(6).findViewById(R.id.iv_ad_image);
+		View promo = list.getAdapter().getView(6, row(2), list); // a content row's view, handed on
+		View ad = promo.findViewById(R.id.iv_ad_image);
+		promo.performClick(); // outside the image: nothing
 		ad.performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PKG);

@@ -161,6 +161,8 @@ public class PictureAdapter extends BaseAdapter {
 				holder.weibo_layout.setVisibility(View.GONE);
 				holder.tv_adtitle.setText(item.getAdName());
 				holder.tv_adcontent.setText(item.getAdContent());
+				// A recycled content row keeps its tap; the promo row opens nothing outside its image.
+				convertView.setOnClickListener(null);
 				//有本地广告的图片
 				if(item.getAdLocalImage() != null){
 					holder.tv_adcontent.setVisibility(View.GONE);
@@ -207,11 +209,9 @@ public class PictureAdapter extends BaseAdapter {
 				if (booLove) {
 					holder.tvLove.setCompoundDrawablesWithIntrinsicBounds(
 							R.drawable.love_icon_press, 0, 0, 0);
-					item.setLove(item.getLove() + 1);
 				} else {
 					holder.tvLove.setCompoundDrawablesWithIntrinsicBounds(
 							R.drawable.love_icon, 0, 0, 0);
-					item.setLove(item.getLove() - 1);
 				}
 				holder.tvLove.setOnClickListener(new View.OnClickListener() {
 
@@ -235,11 +235,9 @@ public class PictureAdapter extends BaseAdapter {
 				final boolean booColloct = checkOperator(
 						4, item.getId());
 				if (booColloct) {
-					item.setConllet(item.getConllet() + 1);
 					holder.tvCollect.setCompoundDrawablesWithIntrinsicBounds(
 							R.drawable.collect_icon_press, 0, 0, 0);
 				} else {
-					item.setConllet(item.getConllet() - 1);
 					holder.tvCollect.setCompoundDrawablesWithIntrinsicBounds(
 							R.drawable.collect_icon, 0, 0, 0);
 				}
