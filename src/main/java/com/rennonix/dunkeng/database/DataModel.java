@@ -106,6 +106,14 @@ public class DataModel {
 	}
 
 	/**
+	 * Moves the item's count once for an accepted love (1 up, 2 down) or collect (4 up, 5 down).
+	 */
+	public static void countOperator(ContentBeen been, int type) {
+		been.setLove(been.getLove() + (type == 1 ? 1 : type == 2 ? -1 : 0));
+		been.setConllet(been.getConllet() + (type == 4 ? 1 : type == 5 ? -1 : 0));
+	}
+
+	/**
 	 * The app's own promo row (type 1); PictureMain puts it at index 5 of page 1 and ahead of each
 	 * later page.
 	 */

@@ -212,9 +212,7 @@ public void onHttpSuccess(String result, long flag) {
 					// type is read from the server reply, not from the request.
 					int type=object.optInt("type");
 					if (content!=null) {
-						// An accepted love (1, 2) or collect (4, 5) moves the item's count once.
-						content.setLove(content.getLove() + (type == 1 ? 1 : type == 2 ? -1 : 0));
-						content.setConllet(content.getConllet() + (type == 4 ? 1 : type == 5 ? -1 : 0));
+						DataModel.countOperator(content, type);
 						if (type == 4) {
 							// 收藏
 							DataModel.addContentColloct(mActivity, content);

@@ -132,9 +132,7 @@ public void onHttpSuccess(String result, long flag) {
 				if(object.optInt("status")==200){
 					int type=object.optInt("type");
 					if (content!=null) {
-						// An accepted love (1, 2) or collect (4, 5) moves the item's count once.
-						content.setLove(content.getLove() + (type == 1 ? 1 : type == 2 ? -1 : 0));
-						content.setConllet(content.getConllet() + (type == 4 ? 1 : type == 5 ? -1 : 0));
+						DataModel.countOperator(content, type);
 												
 						if (type==5) {
 							// 取消收藏

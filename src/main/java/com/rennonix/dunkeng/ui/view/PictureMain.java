@@ -137,9 +137,7 @@ public class PictureMain extends BaseView implements OnClickListener, PictureOnO
 						int type = json.optInt("type");
 						// content is the item from the latest onOperate call.
 						if(content != null){
-							// An accepted love (1, 2) or collect (4, 5) moves the item's count once.
-							content.setLove(content.getLove() + (type == 1 ? 1 : type == 2 ? -1 : 0));
-							content.setConllet(content.getConllet() + (type == 4 ? 1 : type == 5 ? -1 : 0));
+							DataModel.countOperator(content, type);
 							LogUtil.v("######ddddddddddddddd############");
 							if(type == 4){
 								DataModel.addContentColloct(vActivity, content);
