@@ -89,7 +89,9 @@ public class ClassifyTest {
 		Stub.waitFor(() -> n(a) == 12);
 		assertEquals("t", ((TextView) a.findViewById(R.id.tv_title)).getText());
 		assertEquals("1", id(a, 1));
-		list(a).getAdapter().getView(11, null, list(a)).performClick();
+		TextView f = (TextView) list(a).getAdapter().getView(11, null, list(a));
+		Stub.failing(f::performClick, () -> "加载更多".equals(f.getText())); // page 2 is asked again
+		f.performClick();
 		Stub.waitFor(() -> n(a) == 15);
 		assertEquals("41", id(a, 13));
 		a.findViewById(R.id.btn_flesh).performClick();

@@ -139,6 +139,8 @@ public class MoreTest {
 		XListView l = (XListView) a.findViewById(R.id.recommend_lv);
 		ListAdapter ad = l.getAdapter();
 		Stub.waitFor(() -> ad.getCount() == 12);
+		TextView f = (TextView) ad.getView(11, null, l);
+		Stub.failing(() -> drag(l, 400, 0), () -> "加载更多".equals(f.getText())); // page 2 is asked again
 		drag(l, 400, 0);
 		Stub.waitFor(() -> ad.getCount() == 14);
 		drag(l, 0, 2000);

@@ -120,6 +120,7 @@ public class PictureMainTest {
 		launch();
 		waitCount(13);
 		TextView f = (TextView) row(12);
+		Stub.failing(f::performClick, () -> "加载更多".equals(f.getText())); // page 2 is asked again
 		f.performClick();
 		waitCount(24);
 		assertEquals(1, item(12).getType()); // the ad ahead of page 2
@@ -161,14 +162,21 @@ public class PictureMainTest {
 	}
 
 	@Test
-	public void promoRowLaunchesClientOrDownloadsWhenInstalled() throws Exception {
+	public void promoRowDownloadsClientOrLaunchesWhenInstalled() throws Exception {
 		launch();
 		waitCount(13);
 		View promo = list.getAdapter().getView(6, row(2), list); // a content row's view, handed on
 		View ad = promo.findViewById(R.id.iv_ad_image);
 		promo.performClick(); // outside the image: nothing
-		ad.performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
+		ShadowEnvironment.setExternalStorageState("mounted");
+		ad.performClick();
+		NotificationManager nm = (NotificationManager) a.getSystemService(Activity.NOTIFICATION_SERVICE);
+		Stub.waitFor(() -> shadowOf(nm).size() == 1
+				&& "下载已完成".equals(shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
+		assertEquals(1, StubServer.hits("/apk/742db1a.apk"));
+		assertNull(shadowOf(a).getNextStartedActivity());
+
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PKG);
 		ResolveInfo ri = new ResolveInfo();
 		ri.activityInfo = new ActivityInfo();
@@ -176,19 +184,11 @@ public class PictureMainTest {
 		ri.activityInfo.name = PKG + ".Main";
 		PackageManager pm = a.getPackageManager();
 		shadowOf(pm).addResolveInfoForIntent(launcher, ri);
-		ad.performClick();
-		assertEquals(PKG + ".Main", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-
-		ShadowEnvironment.setExternalStorageState("mounted");
 		PackageInfo p = new PackageInfo();
 		p.packageName = PKG;
 		shadowOf(pm).installPackage(p);
 		ad.performClick();
-		NotificationManager nm = (NotificationManager) a.getSystemService(Activity.NOTIFICATION_SERVICE);
-		Stub.waitFor(() -> shadowOf(nm).size() == 1
-				&& "下载已完成".equals(shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
-		assertEquals(1, StubServer.hits("/apk/742db1a.apk"));
-		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals(PKG + ".Main", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

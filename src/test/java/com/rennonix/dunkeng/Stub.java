@@ -16,6 +16,15 @@ public class Stub {
 		StubServer.start();
 	}
 
+	/** Runs the action while the proxy refuses every request, until done says the failure is handled. */
+	public static void failing(Runnable action, Callable<Boolean> done) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		action.run();
+		waitFor(done);
+		System.setProperty("http.proxyPort", port);
+	}
+
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.call()) {

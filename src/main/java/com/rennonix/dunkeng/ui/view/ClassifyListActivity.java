@@ -257,6 +257,8 @@ public void onHttpSuccess(String result, long flag) {
 							listview.setPullLoadEnable(false);
 						}
 						adapter.notifyDataSetChanged();
+					}else if(pageNo>1){
+						pageNo--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -266,6 +268,10 @@ public void onHttpSuccess(String result, long flag) {
 			
 		case LIST_REQUEST_FAIL:
 			listview.stopRefresh();
+			// A failed load-more asks for the same page next time.
+			if(pageNo>1){
+				pageNo--;
+			}
 			break;
 		default:
 			break;

@@ -171,7 +171,7 @@ public class PictureAdapter extends BaseAdapter {
 						
 						@Override
 						public void onClick(View v) {
-							if(CommonUtil.isClientInstalled(context, item.getPackageName())) {
+							if(!CommonUtil.isClientInstalled(context, item.getPackageName())) {
 								Bitmap icon = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
 								ApkLoadTask task = new ApkLoadTask(context, item.getDownloadUrl(), item.getAdName(), icon);
 								task.submit();
@@ -183,6 +183,7 @@ public class PictureAdapter extends BaseAdapter {
 						}
 					});
 				} else {//用线上的图片
+					holder.tv_adcontent.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(item.getBigimage(), holder.iv_ad_image, options);	
 					holder.iv_ad_image.setOnClickListener(new View.OnClickListener() {
 						

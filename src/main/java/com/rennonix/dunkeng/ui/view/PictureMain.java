@@ -51,7 +51,8 @@ public class PictureMain extends BaseView implements OnClickListener, PictureOnO
 	private ArrayList<ContentBeen> items;
 	private PictureAdapter adapter;
 	/**
-	 * The page last requested. When it is 1, the next successful response replaces the whole list.
+	 * The page last requested, or the last one loaded after a failed load-more. When it is 1, the
+	 * next successful response replaces the whole list.
 	 */
 	private int pageNo = 1;
 	
@@ -118,6 +119,8 @@ public class PictureMain extends BaseView implements OnClickListener, PictureOnO
 								listview.setPullLoadEnable(false);
 							}
 							adapter.notifyDataSetChanged();
+						}else if(pageNo > 1){
+							pageNo--;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -126,6 +129,10 @@ public class PictureMain extends BaseView implements OnClickListener, PictureOnO
 				break;
 			case LIST_REQUEST_FAIL:
 				listview.stopRefresh();
+				// A failed load-more asks for the same page next time.
+				if(pageNo > 1){
+					pageNo--;
+				}
 				break;
 			case OPERATE_REQUEST_SUCCESS:
 				try {

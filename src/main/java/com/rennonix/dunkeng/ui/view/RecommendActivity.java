@@ -86,12 +86,18 @@ public class RecommendActivity extends BaseActivity implements
 								Toast.makeText(mActivity, "没有可下载项", Toast.LENGTH_LONG).show();
 							}
 							adapter.notifyDataSetChanged();
+						}else if(pageNo > 1){
+							pageNo--;
 						}
 					} catch (Exception e) { }
 				}
 				break;
 			case APP_LIST_FAIl://程序列表请求失败
 				appListView.stopRefresh();
+				// A failed load-more asks for the same page next time.
+				if(pageNo > 1){
+					pageNo--;
+				}
 				break;
 
 			default:
