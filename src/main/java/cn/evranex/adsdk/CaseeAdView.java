@@ -113,7 +113,7 @@ public class CaseeAdView extends RelativeLayout {
           context.getPackageName(), PackageManager.GET_META_DATA);
       String xmlns = "http://schemas.android.com/apk/res/"
           + context.getPackageName();
-      if (ai != null) {
+      if (ai != null && ai.metaData != null) {
         appId = ai.metaData.getString("cn.evranex.adsdk.appid");
         String tmpcid = ai.metaData.getString("cn.evranex.adsdk.cid");
         if (tmpcid != null && !tmpcid.trim().equals("")) {
@@ -145,7 +145,7 @@ public class CaseeAdView extends RelativeLayout {
         this.vertical = attrs.getAttributeBooleanValue(xmlns, "vertical",
             vertical);
       }
-    } catch (Exception e) {
+    } catch (NameNotFoundException e) {
     }
     checkUpdate(context);
     SdkBootstrap.init(context);
@@ -169,6 +169,7 @@ public class CaseeAdView extends RelativeLayout {
       int textColor, float textSize, boolean isVertical) {
     this(context, attrs, defStyle, appId, isTesting, fetchInterval,
         backgroundColor, textColor, isVertical);
+    this.textSize = textSize;
   }
 
   public CaseeAdView(Context context, AttributeSet attrs, int defStyle,
@@ -193,7 +194,7 @@ public class CaseeAdView extends RelativeLayout {
     try {
       ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(),
           PackageManager.GET_META_DATA);
-      if (ai != null) {
+      if (ai != null && ai.metaData != null) {
         String tmpcid = ai.metaData.getString("cn.evranex.adsdk.cid");
         if (tmpcid != null && !tmpcid.trim().equals("")) {
           CaseeAdView.setCid(tmpcid);
@@ -252,12 +253,13 @@ public class CaseeAdView extends RelativeLayout {
         URL serverurl = new URL(url.toString());
         con = (HttpURLConnection) serverurl.openConnection();
         con.setRequestMethod("GET");
-        con.setDoOutput(true);
+        con.setDoOutput(false);
         con.setConnectTimeout(5000);
         con.setReadTimeout(5000);
         if (con != null && con.getResponseCode() == 200) {
           return con;
         } else {
+          con.disconnect();
           return null;
         }
       } catch (Exception e) {
@@ -368,13 +370,18 @@ public class CaseeAdView extends RelativeLayout {
     ConnectivityManager conManager = (ConnectivityManager) context
         .getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
+    Properties props = System.getProperties();
+    // A WAP proxy set on an earlier network no longer holds; a WAP network sets it again below.
+    if ("10.0.0.172".equals(props.getProperty("http.proxyHost"))) {
+      props.remove("http.proxyHost");
+      props.remove("http.proxyPort");
+    }
     if (networkInfo != null && networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
       String netType = networkInfo.getExtraInfo();
       Log.i("TAG", "net type:" + netType);
       if (netType != null) {
         if (netType.equals("cmwap") || netType.equals("3gwap")
             || netType.equals("uniwap")) {
-          Properties props = System.getProperties();
           props.setProperty("http.proxyHost", "10.0.0.172");
           props.setProperty("http.proxyPort", "80");
         }
@@ -653,7 +660,7 @@ public class CaseeAdView extends RelativeLayout {
 				+ testing + "; interval - " + this.refreshInterval);
 		SdkBootstrap.init(getContext());
 		SdkLogger.init();
-		if (this.refreshInterval > 0) {
+		if (this.refreshInterval > 0 && attached) {
 			if (this.refreshTimer == null) {
 				this.refreshTimer = new Timer();
 				this.refreshTimer.schedule(new RefreshTask(this), 0,this.refreshInterval);

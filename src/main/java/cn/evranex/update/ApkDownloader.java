@@ -129,7 +129,7 @@ public class ApkDownloader {
 		Notification notification = new Notification(icon, ticker, when);
 		this.notification = notification;
 		Class htmlviewclass = ctx.getClass();
-		Intent intent = new Intent((Activity) ctx, htmlviewclass);
+		Intent intent = new Intent(ctx, htmlviewclass);
 		int intentFlag = 0x20000000;
 		intent.setFlags(intentFlag);
 		PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
@@ -201,7 +201,7 @@ public class ApkDownloader {
 			File f = new File((new StringBuilder()).append(getStoragePath())
 					.append("/download").toString(), fileNameInUrl);
 			SdkLogger.info(f.getAbsolutePath());
-			if (nResultCode < 400) {
+			if (nResultCode < 300) {
 				fos = new FileOutputStream(f);
 				int chunkCount = 0;
 				while (true) {

@@ -62,7 +62,7 @@ public final class UpdateUtils2 {
 				HttpURLConnection httpUrlConn = (HttpURLConnection) urlConn;
 				String RequestMethod = "GET";
 				httpUrlConn.setRequestMethod(RequestMethod);
-				boolean DoOutput = true;
+				boolean DoOutput = false;
 				httpUrlConn.setDoOutput(DoOutput);
 				int timeOut = 4000;
 				httpUrlConn.setConnectTimeout(timeOut);
@@ -75,6 +75,7 @@ public final class UpdateUtils2 {
 					if (responseCode != 200) {
 						pingFailed = true;
 					}
+					httpUrlConn.disconnect();
 				}
 			} catch (Exception ex) {
 				pingFailed = true;

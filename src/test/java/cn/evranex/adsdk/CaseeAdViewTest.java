@@ -19,6 +19,7 @@ import cn.evranex.update.ParamUpdateThread;
 import cn.evranex.update.UpdateUtils2;
 import com.rennonix.dunkeng.Stub;
 
+import java.net.*;
 import java.time.Duration;
 import java.util.*;
 import java.util.stream.Collectors;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.StubServer;
 
@@ -133,6 +135,14 @@ public class CaseeAdViewTest {
 		} catch (IllegalArgumentException e) {
 		}
 		new CaseeAdView(a, SID, false, 900000, 0, -1, false);
+		shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).applicationInfo.metaData = null;
+		new CaseeAdView(a, SID, false, 900000, 0, -1, false); // no meta-data: the given id will do
+		ReflectionHelpers.setStaticField(CaseeAdView.class, "appId", null);
+		try {
+			new CaseeAdView(a); // no meta-data and no id
+			fail();
+		} catch (IllegalArgumentException e) {
+		}
 		show(new CaseeAdView(a, SID, false, 10000, 0, -1, false));
 		// the timer fetches the first ad at once, the second 10 s later
 		Stub.waitFor(() -> log.size() == 2);
@@ -158,10 +168,21 @@ public class CaseeAdViewTest {
 		IntentFilter f = new IntentFilter(Intent.ACTION_VIEW);
 		f.addDataType("image/png");
 		shadowOf(a.getPackageManager()).addIntentFilterForActivity(c, f);
-		new ApkDownloader(a, "t", "t", "x").downloadFile("http://img.example/icon/a.png");
+		new ApkDownloader(a.getApplication(), "t", "t", "x").downloadFile("http://img.example/icon/a.png");
 		Notification n = done();
 		assertEquals("点击打开\t\t", n.extras.getCharSequence(Notification.EXTRA_TITLE));
 		assertEquals("image/png", shadowOf(n.contentIntent).getSavedIntent().getType());
+		ServerSocket p = new ServerSocket(0); // a redirect the connection does not follow is no file
+		System.setProperty("http.proxyPort", "" + p.getLocalPort());
+		new Thread(() -> {
+			try (Socket s = p.accept()) {
+				s.getOutputStream().write("HTTP/1.0 302 Found\r\nLocation: https://files.example/b.apk\r\n\r\nmoved".getBytes());
+				s.shutdownOutput();
+				while (s.getInputStream().read() >= 0);
+			} catch (Exception e) {
+			}
+		}).start();
+		assertNull(new ApkDownloader(a, "t", "t", "x").downloadFile("http://files.example/b.apk"));
 	}
 
 	@Test
