@@ -197,7 +197,7 @@ public class ApkDownloader {
 			}
 
 			int nResultCode = conn.getResponseCode();
-			String fileNameInUrl = UpdateUtils2.getApkNameFromUrl(resolveFileName(downloadUrl,conn));
+			String fileNameInUrl = UpdateUtils.getApkNameFromUrl(resolveFileName(downloadUrl,conn));
 			File f = new File((new StringBuilder()).append(getStoragePath())
 					.append("/download").toString(), fileNameInUrl);
 			SdkLogger.info(f.getAbsolutePath());

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.evranex.update.ApkDownloader;
 import cn.evranex.update.ParamUpdateThread;
-import cn.evranex.update.UpdateUtils2;
+import cn.evranex.update.UpdateUtils;
 import com.rennonix.dunkeng.Stub;
 
 import java.net.*;
@@ -197,8 +197,8 @@ public class CaseeAdViewTest {
 
 	@Test
 	public void gApkNameFromUrl() {
-		assertEquals("b.apk", UpdateUtils2.getApkNameFromUrl("/a/b.apk"));
-		assertEquals("b.apk", UpdateUtils2.getApkNameFromUrl("/a/b.apk?v=1"));
-		assertTrue(UpdateUtils2.getApkNameFromUrl(null).matches("\\d+"));
+		assertEquals("b.apk", UpdateUtils.getApkNameFromUrl("/a/b.apk"));
+		assertEquals("b.apk", UpdateUtils.getApkNameFromUrl("/a/b.apk?v=1"));
+		assertTrue(UpdateUtils.getApkNameFromUrl(null).matches("\\d+"));
 	}
 }
