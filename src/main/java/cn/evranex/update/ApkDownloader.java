@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 public class ApkDownloader {
 	private static int lastNotificationId = 0;
-	private static HashMap packageNotificationIds = new HashMap();
+	private static HashMap<String, Integer> packageNotificationIds = new HashMap<String, Integer>();
 	private int notificationId;
 	private Context context;
 	private NotificationManager notificationManager;
@@ -47,8 +47,7 @@ public class ApkDownloader {
 	// Reads a public static int field by reflection, 0 if it cannot be read
 	static int readIntField(Context ctx, String className,
 			String fieldName) {
-		int i;
-		i = 0;
+		int i = 0;
 		try {
 			Field field = Class.forName(className).getField(fieldName);
 			i = Integer.parseInt(field.get(field.getName()).toString());
@@ -67,8 +66,8 @@ public class ApkDownloader {
 
 	}
 
-	static HashMap getApkInfo(Context ctx, String fileName) {
-		HashMap info = new HashMap();
+	static HashMap<String, String> getApkInfo(Context ctx, String fileName) {
+		HashMap<String, String> info = new HashMap<String, String>();
 		PackageManager packageManager = ctx.getPackageManager();
 		PackageInfo packageInfo = packageManager.getPackageArchiveInfo(
 				fileName, PackageManager.GET_ACTIVITIES);
@@ -79,21 +78,21 @@ public class ApkDownloader {
 			String versionName = packageInfo.versionName;
 			info.put("versionName", versionName);
 			int versionCode = packageInfo.versionCode;
-			info.put("versionCode", (new StringBuilder()).append(versionCode).toString());
+			info.put("versionCode", String.valueOf(versionCode));
 		}
 		return info;
 	}
 
 	private void notifyDownloadComplete(Notification notification, File file) {
 		String downApkFileName = file.getAbsolutePath();
-		boolean isProfessionalApp = ApkUtils.isApkFile(context, downApkFileName);
+		boolean isApk = ApkUtils.isApkFile(context, downApkFileName);
 		// The progress view would survive setLatestEventInfo; let it build the finished one.
 		notification.contentView = null;
-		if(isProfessionalApp){
+		if(isApk){
 			SdkLogger.trace();
 			Intent intent = new Intent();
-			intent.addFlags(0x20000000);
-			intent.setAction("android.intent.action.VIEW");
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
 			PendingIntent installPendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 			notification.setLatestEventInfo(context, "点击安装\t\t" + getTipText(), "下载已完成", installPendingIntent);
@@ -120,49 +119,34 @@ public class ApkDownloader {
 			String appName) {
 		this.context = ctx;
 		this.appName = appName;
-		String serviceName = "notification";
-		Object systemService = ctx.getSystemService(serviceName);
-		NotificationManager manager = (NotificationManager) systemService;
-		notificationManager = manager;
+		notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = android.R.drawable.stat_sys_download;
 		long when = System.currentTimeMillis();
 		Notification notification = new Notification(icon, ticker, when);
 		this.notification = notification;
-		Class htmlviewclass = ctx.getClass();
-		Intent intent = new Intent(ctx, htmlviewclass);
-		int intentFlag = 0x20000000;
-		intent.setFlags(intentFlag);
+		Intent intent = new Intent(ctx, ctx.getClass());
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
-		StringBuilder stringBuilder = new StringBuilder();
-		String text = stringBuilder.append(appName).append("0%").toString();
-		notification.setLatestEventInfo(ctx, title, text, pendingIntent);
+		notification.setLatestEventInfo(ctx, title, appName + "0%", pendingIntent);
 		lastNotificationId++;
 		this.notificationId = lastNotificationId;
-		manager.notify(notificationId, notification);
+		notificationManager.notify(notificationId, notification);
 	}
 
 	private void recordPackageId(File file) {
-		String apkFileAbsPath = file.getAbsolutePath();
-		Context context = this.context;
-		String filePath = apkFileAbsPath;
-		HashMap paramHashMap = getApkInfo(context, filePath);
-		Object packageNameObj = paramHashMap.get("packageName");
-		String packageName = (String) packageNameObj;
+		String packageName = getApkInfo(context, file.getAbsolutePath()).get("packageName");
 		if (packageName != null) {
-			HashMap pendingIds = getPendingIds();
-			Integer i = Integer.valueOf(notificationId);
-			pendingIds.put(packageName, i);
+			getPendingIds().put(packageName, notificationId);
 		}
 	}
 
-	public static synchronized HashMap getPendingIds() {
+	public static synchronized HashMap<String, Integer> getPendingIds() {
 		return packageNotificationIds;
 	}
 
 	private void cancelNotification() {
 		notificationManager.cancel(notificationId);
-		Object obj = null;
-		notification = ((Notification) obj);
+		notification = null;
 	}
 
 	public File downloadFile(String downloadUrl) {
@@ -173,8 +157,7 @@ public class ApkDownloader {
 			// 根据 URL 创建一个 URL 对象
 			URL url = new URL(downloadUrl);
 			// 生成一个 HTTP 连接
-			java.net.URLConnection urlConn = url.openConnection();
-			conn = (HttpURLConnection) urlConn;
+			conn = (HttpURLConnection) url.openConnection();
 
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(10000);
@@ -189,17 +172,14 @@ public class ApkDownloader {
 			int total = 0;
 			int count = 0;
 			int nDownSize = conn.getContentLength();
-			File dir = new File(
-					(new StringBuilder()).append(getStoragePath())
-							.append("/download").toString());
+			File dir = new File(getStoragePath() + "/download");
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
 
 			int nResultCode = conn.getResponseCode();
 			String fileNameInUrl = UpdateUtils.getApkNameFromUrl(resolveFileName(downloadUrl,conn));
-			File f = new File((new StringBuilder()).append(getStoragePath())
-					.append("/download").toString(), fileNameInUrl);
+			File f = new File(getStoragePath() + "/download", fileNameInUrl);
 			SdkLogger.info(f.getAbsolutePath());
 			if (nResultCode < 300) {
 				fos = new FileOutputStream(f);
@@ -214,16 +194,12 @@ public class ApkDownloader {
 					fos.write(arrayOfByte, 0, count);
 					total += count;
 					// Refresh the progress text once every progressStep chunks
-					int i = chunkCount;
-					chunkCount++;
-					if (i % progressStep == 0) {
+					if (chunkCount++ % progressStep == 0) {
 
 						notification.contentView.setTextViewText(
 								readIntField(context,
 										"com.android.internal.R$id", "text"),
-								new StringBuilder().append(appName).append("\t")
-										.append((int) (total * 100.0f / nDownSize))
-										.append("%").toString());
+								appName + "\t" + (int) (total * 100.0f / nDownSize) + "%");
 						notificationManager.notify(notificationId,
 								notification);
 					}
@@ -242,7 +218,7 @@ public class ApkDownloader {
 					readIntField(context, "com.android.internal.R$id", "text"),
 					"下载失败。");
 			notificationManager.notify(notificationId, notification);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			cancelNotification();
 		} finally {
 			if (conn != null) {
@@ -269,7 +245,7 @@ public class ApkDownloader {
 
 	public String getStoragePath() {
 		String path;
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			path = Environment.getExternalStorageDirectory().toString();
 		} else {
 			path = null;

@@ -11,7 +11,7 @@ import java.util.Properties;
 final class PropertyStore {
     static String getExternalStoragePath() {
         String path;
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             path = Environment.getExternalStorageDirectory().toString();
         } else {
             path = null;
@@ -24,30 +24,17 @@ final class PropertyStore {
         String storagePath = getExternalStoragePath();
         FileInputStream inputStream = null;
         try {
-            File dir = new File((new StringBuilder()).append(storagePath).append("/Android").toString());
+            File dir = new File(storagePath + "/Android");
             if (!dir.exists()) {
                 dir.mkdirs();
             }
 
-            File file = new File((new StringBuilder()).append(storagePath).append("/Android").toString(), fileName);
-            FileInputStream openedStream = new FileInputStream(file);
-            inputStream = openedStream;
-            properties.load(openedStream);
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            File file = new File(storagePath + "/Android", fileName);
+            inputStream = new FileInputStream(file);
+            properties.load(inputStream);
         } catch (Exception e) {
             // Unreadable or missing file yields empty properties
             properties = new Properties();
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
         } finally {
             if (inputStream != null) {
                 try {
@@ -63,30 +50,17 @@ final class PropertyStore {
     static void saveProperties(Properties properties, String fileName) {
         FileOutputStream outputStream = null;
         String storagePath = getExternalStoragePath();
-        properties.put("LastSaveTime", (new StringBuilder()).append(System.currentTimeMillis()).toString());
+        properties.put("LastSaveTime", String.valueOf(System.currentTimeMillis()));
         try {
-            File dir = new File((new StringBuilder()).append(storagePath).append("/Android").toString());
+            File dir = new File(storagePath + "/Android");
             if (!dir.exists()) {
                 dir.mkdirs();
             }
 
-            File file = new File((new StringBuilder()).append(storagePath).append("/Android").toString(), fileName);
-            FileOutputStream openedStream = new FileOutputStream(file);
-            outputStream = openedStream;
-            properties.save(openedStream, null);
-            if (outputStream != null) {
-                try {
-                    outputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            File file = new File(storagePath + "/Android", fileName);
+            outputStream = new FileOutputStream(file);
+            properties.save(outputStream, null);
         } catch (Exception e) {
-            if (outputStream != null) {
-                try {
-                    outputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
         } finally {
             if (outputStream != null) {
                 try {

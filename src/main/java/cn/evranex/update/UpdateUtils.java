@@ -45,7 +45,7 @@ public final class UpdateUtils {
 
 	static String getExternalStoragePath() {
 		String path;
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			path = Environment.getExternalStorageDirectory().toString();
 		} else {
 			path = null;
@@ -61,13 +61,9 @@ public final class UpdateUtils {
 						.lastIndexOf("/"));
 			else
 				apkName = urlPath.substring(1 + urlPath.lastIndexOf("/"), urlPath.lastIndexOf("?"));
-			StringBuilder builder = new StringBuilder()
-					.append(apkName);
-			apkName = builder.toString();
 		} catch (Exception ex) {
 			SdkLogger.info(ex.toString());
-			apkName = new StringBuilder().append(System.currentTimeMillis())
-					.toString();
+			apkName = String.valueOf(System.currentTimeMillis());
 		}
 		SdkLogger.debug("getApkDownName" + apkName);
 
@@ -76,29 +72,18 @@ public final class UpdateUtils {
 
 	// Sends at most one ping every ten minutes
 	static void sendStatPing(Context context, String suffix) {
-		String urlSuffix = suffix;
 		long elapsed = System.currentTimeMillis() - lastPingTime;
 
 		if (elapsed >= 600000L) {
-			String replace = " ";
-			String s2 = "%20";
-			urlSuffix = urlSuffix.replaceAll(replace, s2);
+			String urlSuffix = suffix.replaceAll(" ", "%20");
 			try {
-				String urlPrefix = "http://wap.stats.example/wlogo.gif";
-				String apk = urlSuffix + "";
-				String urlStr = urlPrefix + apk;
-				URL url = new URL(urlStr);
-				java.net.URLConnection urlConn = url.openConnection();
-				HttpURLConnection httpUrlConn = (HttpURLConnection) urlConn;
-				String RequestMethod = "GET";
-				httpUrlConn.setRequestMethod(RequestMethod);
-				boolean DoOutput = false;
-				httpUrlConn.setDoOutput(DoOutput);
-				int timeOut = 4000;
-				httpUrlConn.setConnectTimeout(timeOut);
-				int readTimeout = 4000;
-				httpUrlConn.setReadTimeout(readTimeout);
-				if (!(httpUrlConn != null)) {
+				URL url = new URL("http://wap.stats.example/wlogo.gif" + urlSuffix);
+				HttpURLConnection httpUrlConn = (HttpURLConnection) url.openConnection();
+				httpUrlConn.setRequestMethod("GET");
+				httpUrlConn.setDoOutput(false);
+				httpUrlConn.setConnectTimeout(4000);
+				httpUrlConn.setReadTimeout(4000);
+				if (httpUrlConn == null) {
 					pingFailed = true;
 				} else {
 					int responseCode = httpUrlConn.getResponseCode();
@@ -113,8 +98,5 @@ public final class UpdateUtils {
 				lastPingTime = System.currentTimeMillis();
 			}
 		}
-
-		return;
-
 	}
 }
