@@ -244,14 +244,13 @@ public class CaseeAdView extends RelativeLayout {
   /**
    * 打开连接通道 connection opened if of return null if any exception happened
    */
-  private static HttpURLConnection openConnection2(Context context, String url) {
+  private static HttpURLConnection openConnection(Context context, String url) {
     HttpURLConnection con = null;
     if (url != null) {
       try {
 
         setupProxy(context);
-        URL serverurl = new URL(url.toString());
-        con = (HttpURLConnection) serverurl.openConnection();
+        con = (HttpURLConnection) new URL(url).openConnection();
         con.setRequestMethod("GET");
         con.setDoOutput(false);
         con.setConnectTimeout(5000);
@@ -590,7 +589,7 @@ public class CaseeAdView extends RelativeLayout {
 		}
 		String url = "http://wap.adnet.example:88/sdkupdate/getv.php" + "?sid=" + siteID;
 		url += "&cid=" + cid;
-		url += "&sdkvs=3.6";
+		url += "&sdkvs=" + getCaseeSDKVersion();
 		url += "&pacname=" + context.getPackageName();
 		PackageManager pm = context.getPackageManager();
 		try {
@@ -611,7 +610,7 @@ public class CaseeAdView extends RelativeLayout {
 		HttpURLConnection conn = null;
 		BufferedReader reader = null;
 		try {
-			conn = openConnection2(context, url);
+			conn = openConnection(context, url);
 			if (conn != null) {
 				reader = new BufferedReader(new InputStreamReader(
 						conn.getInputStream()));
@@ -679,7 +678,7 @@ public class CaseeAdView extends RelativeLayout {
    * display ad
    * 
    */
-  final void showAd2() {
+  final void showAd() {
     if (!isPaused() && !fetching) {
       Log.d("ADNET-AD", "==================showAd()================");
       if (handler == null) {
@@ -857,9 +856,9 @@ public class CaseeAdView extends RelativeLayout {
     CaseeAdView.first = first;
   }
 
-  public void setListener(AdListener arg0) {
+  public void setListener(AdListener listener) {
     synchronized (this) {
-      listener = arg0;
+      this.listener = listener;
     }
   }
 
@@ -886,7 +885,7 @@ public class CaseeAdView extends RelativeLayout {
 
     super.setVisibility(visibility);
     if (visibility == View.VISIBLE && adContainer == null) {
-      showAd2();
+      showAd();
     }
   }
 

@@ -12,7 +12,7 @@ class RefreshTask extends TimerTask {
   public void run() {
     view.handler.post(new Runnable() {
       public void run() {
-        view.showAd2();
+        view.showAd();
       }
     });
   }

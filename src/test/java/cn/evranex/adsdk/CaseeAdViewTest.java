@@ -147,7 +147,7 @@ public class CaseeAdViewTest {
 		// the timer fetches the first ad at once, the second 10 s later
 		Stub.waitFor(() -> log.size() == 2);
 		Stub.waitFor(() -> {
-			if (log.size() < 4) v.showAd2();
+			if (log.size() < 4) v.showAd();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			return log.size() >= 4;
 		});
