@@ -108,19 +108,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onHttpFail(int rescode, long url) {
+	public void onHttpFail(int rescode, long flag) {
 		if (mainContainer.getChildAt(0) != null) {
-			((BaseView) mainContainer.getChildAt(0)).onHttpFail(rescode, url);
+			((BaseView) mainContainer.getChildAt(0)).onHttpFail(rescode, flag);
 		}
-		super.onHttpFail(rescode, url);
+		super.onHttpFail(rescode, flag);
 	}
 
 	@Override
-	public void onHttpSuccess(String response, long url) {
+	public void onHttpSuccess(String response, long flag) {
 		if (mainContainer.getChildAt(0) != null) {
-			((BaseView) mainContainer.getChildAt(0)).onHttpSuccess(response, url);
+			((BaseView) mainContainer.getChildAt(0)).onHttpSuccess(response, flag);
 		}
-		super.onHttpSuccess(response, url);
+		super.onHttpSuccess(response, flag);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.umeng.socialize.sso.TencentWBSsoHandler;
 import com.rennonix.dunkeng.BaseActivity;
 import com.rennonix.dunkeng.BaseApplication;
 import com.rennonix.dunkeng.Common;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.R;
 import com.rennonix.dunkeng.been.ContentBeen;
 import com.rennonix.dunkeng.database.DataModel;
@@ -87,8 +88,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	   
 	   // 按一定概率延迟显示插屏广告
 	   if (randomValue<4) {
-		   // 1004 is SHOW_AD; the literal must stay equal to it for the ad to show.
-		   mHandler.sendEmptyMessageDelayed(1004, 3000);
+		   mHandler.sendEmptyMessageDelayed(SHOW_AD, 3000);
 	}
 	   
 	   
@@ -157,7 +157,7 @@ protected void onCreate(Bundle savedInstanceState) {
   private void requestData(int pageno){
 	  // Only the reply whose flag equals the latest request is handled; replies to earlier
 	  // requests are ignored.
-	  list_flag_request=HttpRequest.classifycontent(mActivity, "15", Common.getInstance().getUid(mActivity), current_id, pageno);
+	  list_flag_request=HttpRequest.classifycontent(mActivity, Config.APPID, Common.getInstance().getUid(mActivity), current_id, pageno);
 	  
 	  
   }
@@ -309,7 +309,7 @@ public void finish() {
 public void onOperate(int type, ContentBeen mContentBeen) {
 	// The item is stored before the request so the reply can be tied to it through operator_flag.
 	this.content=mContentBeen;
-	operator_flag=HttpRequest.operatorCount(mActivity, "15", 
+	operator_flag=HttpRequest.operatorCount(mActivity, Config.APPID, 
 			Common.getInstance().getUid(mActivity),
 			type, mContentBeen.getId());
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.rennonix.dunkeng.BaseActivity;
 import com.rennonix.dunkeng.BaseView;
 import com.rennonix.dunkeng.Common;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.R;
 import com.rennonix.dunkeng.been.ContentBeen;
 import com.rennonix.dunkeng.database.DataModel;
@@ -141,7 +142,7 @@ public void onHttpSuccess(String result, long flag) {
 							
 							Iterator<ContentBeen> itor=items.iterator();
 							while (itor.hasNext()) {
-								ContentBeen mContentBeen = (ContentBeen) itor.next();
+								ContentBeen mContentBeen = itor.next();
 								// remove is followed at once by break, so the iterator is never
 								// advanced after the list changes and no
 								// ConcurrentModificationException occurs. Only the first match is
@@ -215,7 +216,7 @@ public void onOperate(int type, ContentBeen mContentBeen) {
 	// Type 4 (collect) is ignored here; every other type is sent to the server.
 	if (type!=4) {
 		this.content=mContentBeen;
-		operator_flag=HttpRequest.operatorCount(vActivity, "15", 
+		operator_flag=HttpRequest.operatorCount(vActivity, Config.APPID, 
 				Common.getInstance().getUid(vActivity),
 				type, mContentBeen.getId());
 	}

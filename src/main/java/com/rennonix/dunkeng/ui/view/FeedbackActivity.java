@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.rennonix.dunkeng.BaseActivity;
 import com.rennonix.dunkeng.Common;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.R;
 import com.rennonix.dunkeng.http.HttpRequest;
 import com.rennonix.dunkeng.ui.DialogUtil;
@@ -83,7 +84,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				return;
 			}
 			dialog = DialogUtil.showProgressDialog(mActivity, "", getString(R.string.sending), null);
-			flag_request = HttpRequest.feedback(mActivity, "15", Common.getInstance().getUid(mActivity), content);
+			flag_request = HttpRequest.feedback(mActivity, Config.APPID, Common.getInstance().getUid(mActivity), content);
 			break;
 		default:
 			break;

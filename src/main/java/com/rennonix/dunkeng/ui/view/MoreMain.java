@@ -261,7 +261,7 @@ public class MoreMain extends BaseView implements View.OnClickListener {
 						imageLoader.clearMemoryCache();
 						imageLoader.clearDiscCache();
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = FINISH_SHOW;
 						handler.sendMessageDelayed(msg, 1000);
 						super.run();
 					};

@@ -13,6 +13,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.rennonix.dunkeng.BaseActivity;
 import com.rennonix.dunkeng.BaseView;
 import com.rennonix.dunkeng.Common;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.R;
 import com.rennonix.dunkeng.been.ContentBeen;
 import com.rennonix.dunkeng.database.DataModel;
@@ -291,15 +292,15 @@ public class PictureMain extends BaseView implements OnClickListener, PictureOnO
 	}
 
 	private void requestData(int pageno) {
-		String date = rocketData();
-		list_flag_request = HttpRequest.contentlist(vActivity,"15", Common.getInstance().getUid(vActivity), current_select,date,pageno);
+		String date = randomDay();
+		list_flag_request = HttpRequest.contentlist(vActivity,Config.APPID, Common.getInstance().getUid(vActivity), current_select,date,pageno);
 	}
 	
 	/**
 	 * Returns a random day between 2013-10-01 and today as yyyy-MM-dd, e.g. "2014-03-17". It falls
 	 * back to today when today is not after the start.
 	 */
-	private String rocketData(){
+	private String randomDay(){
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		Date randomDate =  randomDate("2013-10-01", format.format(new Date()));
 		if(randomDate == null) {
@@ -340,11 +341,11 @@ public class PictureMain extends BaseView implements OnClickListener, PictureOnO
 	 * every draw hits begin; randomDate always passes whole days.
 	 */
 	private long random(long begin,long end){
-		long rtnn = begin+(long)(Math.random()*(end-begin));
-		if(rtnn == begin || rtnn == end){
+		long value = begin+(long)(Math.random()*(end-begin));
+		if(value == begin || value == end){
 			return random(begin,end);
 		}
-		return rtnn;
+		return value;
 	}
 	
 	/**
@@ -419,7 +420,7 @@ public class PictureMain extends BaseView implements OnClickListener, PictureOnO
 	@Override
 	public void onOperate(int type,ContentBeen content) {
 		this.content = content;
-		operate_flag = HttpRequest.operatorCount(vActivity, "15", Common.getInstance().getUid(vActivity), type, content.getId());
+		operate_flag = HttpRequest.operatorCount(vActivity, Config.APPID, Common.getInstance().getUid(vActivity), type, content.getId());
 	}
 	
 }

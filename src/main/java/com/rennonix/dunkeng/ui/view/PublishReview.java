@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.rennonix.dunkeng.BaseActivity;
 import com.rennonix.dunkeng.Common;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.R;
 import com.rennonix.dunkeng.http.HttpRequest;
 import com.rennonix.dunkeng.ui.DialogUtil;
@@ -106,7 +107,7 @@ public class PublishReview extends BaseActivity implements OnClickListener{
 		// dialog holds the latest progress dialog. Results of older requests are dropped by the
 		// flag check.
 		dialog = DialogUtil.showProgressDialog(mActivity, "", getString(R.string.sending), null);
-		flag_request = HttpRequest.sendreview(mActivity, "15", Common.getInstance().getUid(mActivity), current_id, content);
+		flag_request = HttpRequest.sendreview(mActivity, Config.APPID, Common.getInstance().getUid(mActivity), current_id, content);
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.rennonix.dunkeng.BaseActivity;
 import com.rennonix.dunkeng.Common;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.R;
 import com.rennonix.dunkeng.been.APP;
 import com.rennonix.dunkeng.database.DataModel;
@@ -48,7 +49,7 @@ public class RecommendActivity extends BaseActivity implements
 	 * Message codes for mHandler, not server status values.
 	 */
 	private final int APP_LIST_SUCCESS = 200;
-	private final int APP_LIST_FAIl = -100;
+	private final int APP_LIST_FAIL = -100;
 
 	private Handler mHandler = new Handler() {
 
@@ -92,7 +93,7 @@ public class RecommendActivity extends BaseActivity implements
 					} catch (Exception e) { }
 				}
 				break;
-			case APP_LIST_FAIl://程序列表请求失败
+			case APP_LIST_FAIL://程序列表请求失败
 				appListView.stopRefresh();
 				// A failed load-more asks for the same page next time.
 				if(pageNo > 1){
@@ -156,7 +157,7 @@ public class RecommendActivity extends BaseActivity implements
 
 	private void requestData(int pno) {
 		flag_request = HttpRequest.recommend(mActivity,
-				"15", Common.getInstance().getUid(mActivity), pno);
+				Config.APPID, Common.getInstance().getUid(mActivity), pno);
 	}
 
 	@Override
@@ -173,7 +174,7 @@ public class RecommendActivity extends BaseActivity implements
 	@Override
 	public void onHttpFail(int errorCode, long flag) {
 		if (flag_request == flag) {// 请求失败
-			mHandler.sendEmptyMessage(APP_LIST_FAIl);
+			mHandler.sendEmptyMessage(APP_LIST_FAIL);
 		}
 		super.onHttpFail(errorCode, flag);
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.rennonix.dunkeng.BaseActivity;
 import com.rennonix.dunkeng.Common;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.R;
 import com.rennonix.dunkeng.http.HttpRequest;
 import com.rennonix.dunkeng.ui.XListView;
@@ -119,7 +120,7 @@ public class ReviewListActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void requestData(int pno) {
-		flag_request = HttpRequest.reviewlist(mActivity, "15", Common.getInstance().getUid(mActivity), cid, pno);
+		flag_request = HttpRequest.reviewlist(mActivity, Config.APPID, Common.getInstance().getUid(mActivity), cid, pno);
 	}
 
 	@Override
