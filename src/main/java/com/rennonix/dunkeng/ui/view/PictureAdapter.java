@@ -337,8 +337,6 @@ public class PictureAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						String sharelibk = "http://share.example/?appid=15&id=" + item.getId();
-						
 						BaseApplication.mController.setShareContent(item.getContent());
 						if(!CommonUtil.isNull(item.getBigimage())) {
 							BaseApplication.mController.setShareMedia(new UMImage(context, item.getBigimage()));
